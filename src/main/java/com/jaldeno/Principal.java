@@ -83,6 +83,7 @@ public class Principal extends Activity {
         mlocListener = new Localizador();
         criterio = new Criteria();
         criterio.setAccuracy(Criteria.ACCURACY_COARSE);
+        mlocManager.requestLocationUpdates(mlocManager.getBestProvider(criterio, true), Global.intervalo_notif, 0, mlocListener);
         
 		Global.id_Android = android.provider.Settings.Secure.getString(getBaseContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         Log.i("Info", "ID_ANDROID: " + Global.id_Android);

@@ -148,15 +148,18 @@ public class VerPagina extends Activity {
 
     public void lanzarMensajes(View v) {
         // CLEAR_TOP with SINGLE_TOP reuses the existing Principal instance and drops the
-        // activities above it, including this one.
+        // activities above it, including this one; Principal shows the tab that Global.accion names.
+        Global.accion = "mensajes";
         Intent i = new Intent(this, Principal.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(i);
     }
     public void lanzarPromos(View v) {
+        Global.accion = "promos";
         Intent i = new Intent(this, Principal.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(i);
     }
     public void lanzarInvitar(View v) {
+        Global.accion = "invitar";
         Intent i = new Intent(this, Principal.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(i);
     }
