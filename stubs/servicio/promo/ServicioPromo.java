@@ -40,6 +40,8 @@ import org.json.JSONObject;
 public class ServicioPromo {
 
 	private static boolean arrancado;
+	/** While true the service is down: every call gets 503, as from a proxy in front of it. */
+	public static volatile boolean caido;
 
 	private final JSONArray cuentas;
 	private final JSONArray notificaciones;
@@ -66,6 +68,7 @@ public class ServicioPromo {
 		kmf.init(almacen, clave);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
+		ssl.createSSLEngine();	// sets up the JDK's TLS before Robolectric installs Conscrypt as the first provider
 
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -86,6 +89,11 @@ public class ServicioPromo {
 		byte[] cuerpo;
 		String tipo = "application/json";
 		int codigo = 200;
+		if (caido) {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+			return;
+		}
 		try {
 			Map<String, String> datos = formulario(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			datos.putAll(formulario(ex.getRequestURI().getRawQuery()));
