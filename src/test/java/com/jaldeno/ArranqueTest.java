@@ -50,9 +50,7 @@ public class ArranqueTest extends PruebaApp {
 		ActivityController<Principal> ppal = arrancar();
 		Presentacion portada = Robolectric.buildActivity(Presentacion.class, ultima()).setup().get();
 		pulsar(portada, "Pruébalo");
-		assertEquals(Principal.class.getName(), ultima().getComponent().getClassName());
-		ppal.pause().resume();
-		esperar();
+		volver(ppal);
 
 		String token = RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).getString("token", "");
 		assertTrue(token.matches("\\d+\\.\\w+"));
@@ -66,15 +64,16 @@ public class ArranqueTest extends PruebaApp {
 	}
 
 	@Test
-	public void unUsuarioConClaveEntraYConClaveMalaNo() {
-		Principal p = entrar().get();
+	public void elEnlaceDeAccesoEntraConLaClaveBuenaYNoConLaMala() {
+		ActivityController<Principal> ppal = arrancar();
+		enlace("jaldeno://login?usuario=" + ANA + "&clave=" + CLAVE_ANA);
+		Principal p = volver(ppal);
 		assertEquals("Calle Mayor 12", ((TextView) p.findViewById(R.id.textoLinea1)).getText().toString());
 		assertEquals("28013 Madrid", ((TextView) p.findViewById(R.id.textoLinea2)).getText().toString());
+		enPestana(p, "promos.php", R.id.item_promos);
 
-		nuevoProceso();
-		Global.usuario = ANA;
-		Global.clave = "mala";
-		arrancar();
+		enlace("jaldeno://login?usuario=" + ANA + "&clave=mala");
+		volver(ppal);
 		assertTrue(dialogo().startsWith("Usuario no encontrado"));
 		responder(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Presentacion.class.getName(), ultima().getComponent().getClassName());

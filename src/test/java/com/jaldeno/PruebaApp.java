@@ -1,10 +1,14 @@
 package com.jaldeno;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -51,6 +55,15 @@ public abstract class PruebaApp {
 		return arrancar();
 	}
 
+	/** Principal brought back to the front by the intent just started for it (CLEAR_TOP | SINGLE_TOP). */
+	static Principal volver(ActivityController<Principal> ppal) {
+		Intent intent = ultima();
+		assertEquals(Principal.class.getName(), intent.getComponent().getClassName());
+		ppal.pause().newIntent(intent).resume();
+		esperar();
+		return ppal.get();
+	}
+
 	static void esperar() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -63,10 +76,10 @@ public abstract class PruebaApp {
 		esperar();
 	}
 
-	/** The last activity started since the previous call. */
+	/** The last activity started since the previous call (Robolectric hands them newest first). */
 	static Intent ultima() {
-		Intent i, ultima = null;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) ultima = i;
+		Intent ultima = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return ultima;
 	}
 
@@ -78,6 +91,20 @@ public abstract class PruebaApp {
 	static void responder(int boton) {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(boton).performClick();
 		esperar();
+	}
+
+	/** A deep link, opened as the browser would. */
+	static LlamadaExterna enlace(String uri) {
+		return Robolectric.buildActivity(LlamadaExterna.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
+	}
+
+	/** Principal shows this page of the app, posted with the token, and only this tab is active. */
+	static void enPestana(Principal p, String pagina, int pestana) {
+		assertEquals(Global.web_app + pagina, web(p).url);
+		assertTrue(web(p).datos.startsWith("token=" + Global.token));
+		int activo = p.getResources().getColor(R.color.sc_fondo_activo, null);
+		for (int id : new int[] { R.id.item_promos, R.id.item_mensajes, R.id.item_invitar, R.id.item_ajustes })
+			assertEquals(id == pestana, ((ColorDrawable) p.findViewById(id).getBackground()).getColor() == activo);
 	}
 
 	static WebViewPost web(Activity actividad) {
