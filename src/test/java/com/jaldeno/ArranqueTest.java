@@ -49,6 +49,8 @@ public class ArranqueTest extends PruebaApp {
 		Global.email = "nuevo@correo.example";
 		ActivityController<Principal> ppal = arrancar();
 		Presentacion portada = Robolectric.buildActivity(Presentacion.class, ultima()).setup().get();
+		pulsar(portada, "Acceder");
+		assertEquals("Acceder", ultima().getStringExtra("Pagina"));
 		pulsar(portada, "Pruébalo");
 		volver(ppal);
 

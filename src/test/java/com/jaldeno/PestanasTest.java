@@ -21,6 +21,7 @@ public class PestanasTest extends PruebaApp {
 
 	@Test
 	public void cadaPestanaPideSuPaginaYAtrasVuelveHastaPromos() {
+		Global.accion = "login";	// the wait screen first, then the promos
 		Principal p = entrar().get();
 		enPestana(p, "promos.php", R.id.item_promos);
 		tocar(p, R.id.item_mensajes);
