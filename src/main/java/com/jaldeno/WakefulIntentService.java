@@ -16,7 +16,6 @@ abstract public class WakefulIntentService extends IntentService {
 		if (bloqueo == null) {
 			PowerManager pm = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
 			bloqueo = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "jaldeno:notificaciones");
-			bloqueo.setReferenceCounted(true);
 		}
 		return bloqueo;
 	}
