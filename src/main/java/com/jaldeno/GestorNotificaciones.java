@@ -130,7 +130,9 @@ public class GestorNotificaciones extends WakefulIntentService {
 
 		Bitmap bitmap = null;
 		try { 
-			bitmap = BitmapFactory.decodeStream((InputStream)new URL("http://www.miniaturas.example/miniatura.php?w=200&idp="+idp).getContent()); 
+			InputStream miniatura = (InputStream)new URL("http://www.miniaturas.example/miniatura.php?w=200&idp="+idp).getContent();
+			bitmap = BitmapFactory.decodeStream(miniatura);
+			miniatura.close();
 			Resources res = this.getResources();
 			int height = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
 			int width = (int) res.getDimension(android.R.dimen.notification_large_icon_width);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -314,7 +315,9 @@ public class Principal extends Activity {
 				        		{
 					        		Context context = view.getContext();
 					                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));				         
-					                context.startActivity(intent);				        		
+					                try {
+					                	context.startActivity(intent);
+					                } catch (ActivityNotFoundException e) { e.printStackTrace(); }
 					                r=true;
 				        		}
 				        	}
@@ -385,14 +388,14 @@ public class Principal extends Activity {
 							lm.setBackgroundResource(R.color.sc_fondo_activo); 							
 							url = "https://www.promoapp.example/app/mensajes.php";
 							postData = "token=" + Global.token;
-							w.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));	
+							w.postUrl(url, EncodingUtils.getBytes(postData, "UTF-8"));	
 						break;
 						
 					case "invitar":
 							li.setBackgroundResource(R.color.sc_fondo_activo); 
 							url = "https://www.promoapp.example/app/invitar.php";
 							postData = "token=" + Global.token;
-							w.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));							
+							w.postUrl(url, EncodingUtils.getBytes(postData, "UTF-8"));							
 							
 						break;
 						
@@ -400,14 +403,14 @@ public class Principal extends Activity {
 							la.setBackgroundResource(R.color.sc_fondo_activo); 							
 							url = "https://www.promoapp.example/app/ajustes.php";
 							postData = "token=" + Global.token;
-							w.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
+							w.postUrl(url, EncodingUtils.getBytes(postData, "UTF-8"));
 						break;
 					case "promo":
 						lp.setBackgroundResource(R.color.sc_fondo_activo); 							
 						w.setInitialScale(100);
 						url = "https://www.promoapp.example/app/promo.php";
 						postData = "token=" + Global.token + "&idp=" + Global.idp;
-						w.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));							
+						w.postUrl(url, EncodingUtils.getBytes(postData, "UTF-8"));							
 					break;						
 						
 					case "promos":
@@ -418,7 +421,7 @@ public class Principal extends Activity {
 								postData = "token=" + Global.token + "&idp=" + Global.idp + "&idd=" + Global.idd;
 							else 
 								postData = "token=" + Global.token + "&idp=" + Global.idp;									
-							w.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));							
+							w.postUrl(url, EncodingUtils.getBytes(postData, "UTF-8"));							
 						break;
 					}
 					} // if registro
@@ -429,7 +432,6 @@ public class Principal extends Activity {
 					{
 						Intent act = new Intent(getBaseContext(), Presentacion.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(act);
-						lanzarPresentacion();
 					} else {
 						
 						Global.clave = "";
@@ -444,7 +446,6 @@ public class Principal extends Activity {
 			                public void onClick(DialogInterface dialog, int which) { 
 			                	Intent act = new Intent(getBaseContext(), Presentacion.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								startActivity(act);
-								lanzarPresentacion();
 			                }
 			             })
 			            
@@ -598,6 +599,7 @@ public class Principal extends Activity {
 								Global.unsetLogin();								
 								b = false;
 							}
+							cliente.getConnectionManager().shutdown();
 						
 					}
 		            

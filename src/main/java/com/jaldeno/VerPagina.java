@@ -2,6 +2,7 @@ package com.jaldeno;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -61,8 +62,12 @@ public class VerPagina extends Activity {
                 // The prefix check is literal, so any other host or path goes external, and so
                 // does plain http to the same site.
                 if (url.startsWith("portalapp://") || !url.startsWith("https://www.portal.example/app/")) {
-                    view.getContext().startActivity(
-                            new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        view.getContext().startActivity(
+                                new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException ex) {
+                        ex.printStackTrace();
+                    }
                     return true;
                 }
                 return false;
@@ -90,9 +95,8 @@ public class VerPagina extends Activity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Global.accion = "";
-                                // Clears Global.accion first, then reloads the same page just like
-                                // the retry button.
-                                onResume();
+                                // Declining closes this screen, as the back button does.
+                                finish();
                             }
 
                         })

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -73,8 +74,12 @@ public class PaginasTest extends PruebaApp {
 
 		cliente.onReceivedError(w, WebViewClient.ERROR_CONNECT, "sin red", "https://www.portal.example/app/faq.php");
 		assertTrue(dialogo().startsWith("Error de red"));
-		pulsar(v, "Volver");
+		responder(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(v.isFinishing());
+
+		VerPagina otra = verPagina("Privacidad");
+		pulsar(otra, "Volver");
+		assertTrue(otra.isFinishing());
 	}
 
 	@Test
