@@ -430,8 +430,7 @@ public class Principal extends Activity {
 
 					if (Global.usuario.equals("") && Global.token.equals(""))
 					{
-						Intent act = new Intent(getBaseContext(), Presentacion.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						startActivity(act);
+						lanzarPresentacion();
 					} else {
 						
 						Global.clave = "";
@@ -444,8 +443,7 @@ public class Principal extends Activity {
 			            .setMessage("El usuario o la contrase\u00f1a no son correctos. Por favor, int\u00e9ntalo de nuevo.\nSi no tienes una cuenta, puedes probar la aplicaci\u00f3n sin registrarte.")
 			            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			                public void onClick(DialogInterface dialog, int which) { 
-			                	Intent act = new Intent(getBaseContext(), Presentacion.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-								startActivity(act);
+			                	lanzarPresentacion();
 			                }
 			             })
 			            
