@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 to 3: the start, the session check against login.php, and the cover for a new user. */
+/** The start, the session check against login.php, and the cover for a new user. */
 public class ArranqueTest extends PruebaApp {
 
 	@Test

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: the jaldeno:// deep links (login is in ArranqueTest). */
+/** The jaldeno:// deep links (login is in ArranqueTest). */
 public class EnlacesTest extends PruebaApp {
 
 	static void aPrincipal(String accion) {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 5 and 6: About, the page viewer and the contact page. */
+/** About, the page viewer and the contact page. */
 public class PaginasTest extends PruebaApp {
 
 	static VerPagina verPagina(String pagina) {

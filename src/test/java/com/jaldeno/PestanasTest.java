@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import org.junit.Test;
 
-/** Job 4: the tabs, a single promo, the back key, links and a page that fails to load. */
+/** The tabs, a single promo, the back key, links and a page that fails to load. */
 public class PestanasTest extends PruebaApp {
 
 	static void tocar(Principal p, int pestana) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 8 to 10: the notifications that the alarm brings, the boot and the install referrer. */
+/** The notifications that the alarm brings, the boot and the install referrer. */
 public class ReceptoresTest extends PruebaApp {
 
 	final Application app = RuntimeEnvironment.getApplication();
