@@ -15,7 +15,7 @@ public class ReceptorBoot extends BroadcastReceiver {
 		Intent i=new Intent(context, ReceptorAlarma.class);
 		PendingIntent pi=PendingIntent.getBroadcast(context, 0, i, 0);
         mgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                         SystemClock.elapsedRealtime() + 10000,
+                         SystemClock.elapsedRealtime() + Global.primera_notif,
                          Global.intervalo_notif, pi);
 	}
 }
