@@ -10,7 +10,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Criteria;
@@ -65,9 +64,7 @@ public class Principal extends Activity {
 		super.onCreate(savedInstanceState);
 
 	    try {
-	    	PackageInfo pInfo;
-			pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-		    Global.version = pInfo.versionName;
+		    Global.version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (Exception e) {}
 		Global.cargarPreferencias(getBaseContext());
 		
@@ -519,10 +516,8 @@ public class Principal extends Activity {
 					{
 	
 							HttpParams httpParameters = new BasicHttpParams();
-							int timeoutConnection = Global.http_timeout;
-							HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-							int timeoutSocket = Global.http_timeout;
-							HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+							HttpConnectionParams.setConnectionTimeout(httpParameters, Global.http_timeout);
+							HttpConnectionParams.setSoTimeout(httpParameters, Global.http_timeout);
 							HttpConnectionParams.setTcpNoDelay(httpParameters, true);
 							HttpClient cliente = new DefaultHttpClient(httpParameters);
 
