@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Criteria;
 import android.location.Geocoder;
@@ -287,7 +288,7 @@ public class Principal extends Activity {
 					
 					w = (WebView) findViewById(R.id.webViewPpal);					
 					cargando = (LinearLayout) findViewById(R.id.cargandoPpal);					
-					w.setBackgroundColor(0);
+					w.setBackgroundColor(Color.TRANSPARENT);
 					w.getSettings().setJavaScriptEnabled(true);
 					CookieManager.getInstance().setAcceptCookie(true);				
 					w.setWebChromeClient(new WebChromeClient());
