@@ -136,7 +136,7 @@ public class Principal extends Activity {
     protected void onResume() {
 	    super.onResume(); // Always call the superclass method first
 	    
-	    TextView textv = (TextView) findViewById(R.id.textoLinea1);
+	    TextView textv = findViewById(R.id.textoLinea1);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (textv != null)
 			imm.hideSoftInputFromWindow(textv.getWindowToken(), 0);
@@ -210,10 +210,10 @@ public class Principal extends Activity {
 				Global.accion = "promos";
 			}
 			
-		    LinearLayout lm = (LinearLayout) findViewById(R.id.item_mensajes); 
-		    LinearLayout li = (LinearLayout) findViewById(R.id.item_invitar); 
-		    LinearLayout la = (LinearLayout) findViewById(R.id.item_ajustes); 
-		    LinearLayout lp = (LinearLayout) findViewById(R.id.item_promos);
+		    LinearLayout lm = findViewById(R.id.item_mensajes); 
+		    LinearLayout li = findViewById(R.id.item_invitar); 
+		    LinearLayout la = findViewById(R.id.item_ajustes); 
+		    LinearLayout lp = findViewById(R.id.item_promos);
 		    if (lm != null )
 		    	lm.setBackgroundResource(R.color.sc_noactivo); 
 		    if (li != null )
@@ -250,8 +250,8 @@ public class Principal extends Activity {
 		    
 			if (!Global.login())
 			{
-				cargando = (LinearLayout) findViewById(R.id.cargandoPpal);
-				w = (WebView) findViewById(R.id.webViewPpal);
+				cargando = findViewById(R.id.cargandoPpal);
+				w = findViewById(R.id.webViewPpal);
 
 				if (cargando != null )		    	
 					cargando.setVisibility(View.VISIBLE);
@@ -286,8 +286,8 @@ public class Principal extends Activity {
 										
 					setContentView(R.layout.principal);
 					
-					w = (WebView) findViewById(R.id.webViewPpal);					
-					cargando = (LinearLayout) findViewById(R.id.cargandoPpal);					
+					w = findViewById(R.id.webViewPpal);					
+					cargando = findViewById(R.id.cargandoPpal);					
 					w.setBackgroundColor(Color.TRANSPARENT);
 					w.getSettings().setJavaScriptEnabled(true);
 					CookieManager.getInstance().setAcceptCookie(true);				
@@ -356,8 +356,8 @@ public class Principal extends Activity {
 				        }
 				    });
 				    
-				    TextView txtL1 = (TextView) findViewById(R.id.textoLinea1);
-				    TextView txtL2 = (TextView) findViewById(R.id.textoLinea2);
+				    TextView txtL1 = findViewById(R.id.textoLinea1);
+				    TextView txtL2 = findViewById(R.id.textoLinea2);
 				    txtL1.setText(Global.linea1);
 				    txtL2.setText(Global.linea2);
 				    
@@ -365,10 +365,10 @@ public class Principal extends Activity {
 					w.stopLoading();
 					w.setInitialScale((int)(110.0F*w.getScale()));					
 					
-				    LinearLayout lm = (LinearLayout) findViewById(R.id.item_mensajes); 
-				    LinearLayout li = (LinearLayout) findViewById(R.id.item_invitar); 
-				    LinearLayout la = (LinearLayout) findViewById(R.id.item_ajustes); 
-				    LinearLayout lp = (LinearLayout) findViewById(R.id.item_promos);
+				    LinearLayout lm = findViewById(R.id.item_mensajes); 
+				    LinearLayout li = findViewById(R.id.item_invitar); 
+				    LinearLayout la = findViewById(R.id.item_ajustes); 
+				    LinearLayout lp = findViewById(R.id.item_promos);
 				    
 					lm.setBackgroundResource(R.color.sc_noactivo);
 					li.setBackgroundResource(R.color.sc_noactivo);

@@ -26,8 +26,8 @@ public class VerPagina extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ver_pagina);
 
-        webview = (WebView)findViewById(R.id.webViewVerP);
-        cargando = (LinearLayout)findViewById(R.id.cargandoVerP);
+        webview = findViewById(R.id.webViewVerP);
+        cargando = findViewById(R.id.cargandoVerP);
     }
 
     @Override
