@@ -23,10 +23,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -46,7 +44,6 @@ public class ServicioPromo {
 	private final JSONArray cuentas;
 	private final JSONArray notificaciones;
 	private final Map<String, Integer> enviadas = new HashMap<>();	// token -> notificaciones ya enviadas
-	private final List<JSONObject> instalaciones = new ArrayList<>();
 	private final SecureRandom azar = new SecureRandom();
 
 	ServicioPromo(String carpeta) throws Exception {
@@ -191,7 +188,6 @@ public class ServicioPromo {
 	synchronized JSONObject instalacion(Map<String, String> datos) throws Exception {
 		JSONObject p = parametros(datos);
 		if (p == null) return new JSONObject().put("status", "PARAMS");
-		instalaciones.add(p);
 		return new JSONObject().put("status", "OK").put("instalacion", p);
 	}
 
